@@ -1,0 +1,16 @@
+package com.example.picencrypt
+
+import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+
+class LaunchImagePicker(private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) :
+    () -> Unit {
+    override fun invoke() {
+        with(Intent(Intent.ACTION_GET_CONTENT)) {
+            type = "image/*"
+            putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            launcher.launch(this)
+        }
+    }
+}

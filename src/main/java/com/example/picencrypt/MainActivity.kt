@@ -1,0 +1,300 @@
+package com.example.picencrypt
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.example.picencrypt.ui.theme.PicEncryptTheme
+import kotlin.concurrent.thread
+
+const val defaultOtherKey = 0.666
+const val defaultTomatoKey: Int = 1
+fun isTomatoOrPicEncryptAlgorithm(algorithm: Algorithm): Boolean =
+    algorithm == Algorithm.TOMATO || algorithm == Algorithm.PIC_ENCRYPT_ROW || algorithm == Algorithm.PIC_ENCRYPT_ROW_AND_COLUMN
+
+fun checkTomatoKeyValidity(key: String): Boolean =
+    try {
+        // The first call makes non-numeric text fall to the catch and return false; "NaN" parses
+        // but fails both comparisons, so it is also rejected.
+        key.toDouble()
+        // The valid range is above 0 and up to 1.618 inclusive, so "1" passes and "0" fails.
+        key.toDouble() > 0.0 && key.toDouble() <= 1.618
+    } catch (e: NumberFormatException) {
+        false
+    }
+
+fun checkPicEncryptKeyValidity(key: String): Boolean =
+    try {
+        key.toDouble()
+        // The valid range is strictly between 0 and 1, so both "0" and "1" fail while 0.666
+        // passes.
+        key.toDouble() > 0.0 && key.toDouble() < 1.0
+    } catch (e: NumberFormatException) {
+        false
+    }
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PicEncrypt(modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val images = ArrayList<MyImage>()
+    val scrollState = rememberScrollState()
+    val focusManager = LocalFocusManager.current
+    val scope = rememberCoroutineScope()
+    var newImageUriCount by remember { mutableStateOf(0) }
+    var progress by remember { mutableStateOf(0f) }
+    var isShowProgress by remember { mutableStateOf(false) }
+    var isShowMethodAndKeySettingOnTopLayer by remember { mutableStateOf(false) }
+    var isShowInfo by remember { mutableStateOf(false) }
+    var update by remember { mutableStateOf(true) }
+    var selectedAlgorithm by remember { mutableStateOf(Algorithm.TOMATO) }
+    var isDropdownMenuExpanded by remember { mutableStateOf(false) }
+    var keyString by remember { mutableStateOf("1") }
+    val launcher = rememberLauncherForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { activityResult: ActivityResult ->
+        val singleUri = activityResult.data?.data
+        val uris = arrayListOf<Uri>()
+        // A single pick arrives in data and a multiple pick in clipData; if both are absent the
+        // list stays empty and nothing is loaded.
+        if (singleUri == null) {
+            val clip = activityResult.data?.clipData
+            if (clip != null) {
+                for (i in 0..<clip.itemCount) {
+                    uris.add(clip.getItemAt(i).uri)
+                }
+            }
+        } else {
+            uris.add(singleUri)
+        }
+        // The toast and the loading thread start only when at least one uri was returned.
+        if (uris.size >= 1) {
+            Toast.makeText(
+                context,
+                context.getString(R.string.start_loading_images),
+                Toast.LENGTH_SHORT
+            ).show()
+            // Images load on a background thread so decoding does not block the UI, and the state
+            // values below are written from that thread.
+            thread {
+                for (i in uris.indices) {
+                    isShowProgress = true
+                    // Progress is set before the image loads, as a percentage of the count, so
+                    // with 4 uris it reads 25, 50, 75 and then 100.
+                    progress = (i + 1).toFloat() / uris.size.toFloat() * 100f
+                    val myMap = Works.Depressurized.fromUri(uris[i], context = context)
+                    if (myMap != null) {
+                        // Images are matched by uri, so picking the same image twice adds it only
+                        // once and does not raise newImageUriCount.
+                        if (!images.any { it.uri == myMap.uri }) {
+                            // The image list is a plain ArrayList that Compose does not observe,
+                            // so flipping this flag is what tells PicList that the list changed;
+                            // its true or false value carries no meaning.
+                            update = !update
+                            images.add(myMap)
+                            newImageUriCount += 1
+                        }
+                    }
+                }
+                // Progress is reset and the bar hidden only after every uri has been tried,
+                // including ones that returned null.
+                progress = 0f
+                isShowProgress = false
+            }
+        }
+    }
+
+    // Algorithm drop-down and key input; the menu only opens when isMenuAnchorEnabled is true
+    @Composable
+    fun SetMethodAndKey(
+        isMenuAnchorEnabled: Boolean = true
+    ) {
+        // The order of these names must match the order of Algorithm entries, because the field
+        // looks a name up by selectedAlgorithm.ordinal and a click maps index i back to
+        // Algorithm.entries[i].
+        val algorithmNameIDs: Array<Int> = arrayOf(
+            R.string.tomato_algorithm,
+            R.string.block_algorithm,
+            R.string.row_pixel_algorithm,
+            R.string.per_pixel_algorithm,
+            R.string.pic_encrypt_row_pixel,
+            R.string.pic_encrypt_row_and_column_pixel
+        )
+        // Both copies of this menu share isDropdownMenuExpanded, so gating on isMenuAnchorEnabled
+        // stops the copy inside the list from opening while the top-layer copy is shown.
+        ExposedDropdownMenuBox(
+            expanded = isDropdownMenuExpanded && isMenuAnchorEnabled,
+            onExpandedChange = {
+                isDropdownMenuExpanded = !isDropdownMenuExpanded
+            },
+            modifier = modifier.padding(5.dp),
+        ) {
+            TextField(
+                value = stringResource(algorithmNameIDs[selectedAlgorithm.ordinal]),
+                onValueChange = {},
+                readOnly = true,
+                label = { Text(text = stringResource(R.string.algorithm)) },
+                singleLine = true,
+                colors = TextFieldDefaults.textFieldColors(
+                    disabledTextColor = Color.Transparent,
+                    focusedIndicatorColor = Color.Transparent,
+                    unfocusedIndicatorColor = Color.Transparent,
+                    disabledIndicatorColor = Color.Transparent
+                ), // 颜色
+                modifier = Modifier
+                    .menuAnchor()
+                    .clip(RoundedCornerShape(20.dp)),
+            )
+            ExposedDropdownMenu(
+                expanded = isDropdownMenuExpanded && isMenuAnchorEnabled,
+                onDismissRequest = { isDropdownMenuExpanded = false },
+            ) {
+                for (i in algorithmNameIDs.indices) {
+                    // Picking an algorithm replaces the key with that algorithm family's default,
+                    // so a key typed for another algorithm is discarded.
+                    DropdownMenuItem(
+                        text = {
+                            Text(
+                                text = stringResource(algorithmNameIDs[i]),
+                                modifier = Modifier.fillMaxWidth(),
+                                textAlign = TextAlign.Right
+                            )
+                        },
+                        onClick = {
+                            selectedAlgorithm = Algorithm.entries[i]
+                            keyString =
+                                if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm))
+                                    defaultTomatoKey.toString()
+                                else defaultOtherKey.toString()
+                            isDropdownMenuExpanded = false
+                        }
+                    )
+                }
+            }
+        }
+        // The keyboard switches to decimal input for the algorithms that take a numeric key and to
+        // text for the rest.
+        TextField(
+            value = keyString,
+            onValueChange = { keyString = it },
+            label = { Text(text = stringResource(R.string.key)) },
+            singleLine = true,
+            colors = TextFieldDefaults.textFieldColors(
+                disabledTextColor = Color.Transparent,
+                focusedIndicatorColor = Color.Transparent,
+                unfocusedIndicatorColor = Color.Transparent,
+                disabledIndicatorColor = Color.Transparent
+            ),
+            keyboardOptions = KeyboardOptions(
+                keyboardType = if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm)) KeyboardType.Decimal else KeyboardType.Text,
+                imeAction = ImeAction.Done
+            ),
+            keyboardActions = KeyboardActions(
+                onDone = {
+                    focusManager.clearFocus()
+                },
+            ),
+            modifier = Modifier
+                .padding(vertical = 5.dp)
+                .clip(RoundedCornerShape(20.dp)),
+        )
+    }
+
+    PicEncryptTheme {
+        // A surface container using the 'background' color from the theme
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background
+        ) {
+            //顶层元素
+            Box(
+                modifier = modifier.fillMaxSize()
+            ) {
+                //底层元素: 图片列表
+                PicList(
+                    isShowMethodAndKeySettingOnTopLayer = { isShowMethodAndKeySettingOnTopLayer = it },
+                    images = images, modifier = modifier,
+                    scrollState = scrollState,
+                    isShowInfo = { isShowInfo = it },
+                    newImageCount = newImageUriCount,
+                    update = update,
+                    methodAndKeySetting = {
+                        SetMethodAndKey(isMenuAnchorEnabled = !isShowMethodAndKeySettingOnTopLayer)
+                    },
+                    fetchImage = {
+                        val intent = Intent(Intent.ACTION_GET_CONTENT)
+                        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                        intent.setType("image/*")
+                        launcher.launch(intent)
+                    }
+                )
+                // Children of the Box are drawn in order, so the info panel, settings, progress
+                // bar and bottom bar each sit above the ones before them.
+                if (isShowInfo) {
+                    ShowInfo(
+                        isShowInfo = { isShowInfo = it },
+                        modifier = Modifier
+                            .padding(5.dp)
+                            .padding(10.dp)
+                            .fillMaxSize(),
+                    )
+                }
+                if (isShowMethodAndKeySettingOnTopLayer) {
+                    // The top-layer copy uses the default isMenuAnchorEnabled of true, so it is
+                    // the one whose menu can open.
+                    SetMethodAndKey()
+                }
+                if (isShowProgress) {
+                    LoadProgress(progress)
+                }
+                BottomBar(
+                    selectedAlgorithm = selectedAlgorithm,
+                    images = images,
+                    isShowMethodAndKeySettingOnTopLayer = { isShowMethodAndKeySettingOnTopLayer = it },
+                    newImageUriCount = { newImageUriCount = it },
+                    keyString = keyString,
+                    update = { update = !update },
+                    isShowProgress = { isShowProgress = it },
+                    progress = { progress = it },
+                    scope = scope,
+                    scrollState = scrollState,
+                    context = context
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.example.picencrypt
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import java.io.FileNotFoundException
+import java.util.ArrayList
+import kotlin.concurrent.thread
+
+/**
+ * Runs on a new thread and returns it. Images whose file can no longer be opened are removed from
+ * the list.
+ */
+fun reloadImagesInBackground(
+    images: ArrayList<PicEncrypt.MyImage>,
+    context: Context,
+    isShowProgress: MutableState<Boolean>,
+    progress: MutableState<Float>,
+    update: MutableState<Boolean>
+) = thread {
+    isShowProgress.setValue(true)
+    progress.setValue(0f)
+    // Iterates backwards so that removing a missing file keeps the remaining indices valid.
+    for (index in images.size - 1 downTo 0) {
+        try {
+            images[index].reload()
+        } catch (e: FileNotFoundException) {
+            images.removeAt(index)
+            // Toasts need a looper, so show it on the main thread.
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT)
+                    .show()
+            }
+        }
+        // With 4 images and none missing, index 3 gives 0.25 and index 0 gives 1.0.
+        progress.setValue((images.size - index).toFloat() / images.size)
+        update.setValue(!update.getValue())
+    }
+    isShowProgress.setValue(false)
+}

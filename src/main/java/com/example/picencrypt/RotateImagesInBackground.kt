@@ -1,0 +1,25 @@
+package com.example.picencrypt
+
+import androidx.compose.runtime.MutableState
+import java.util.ArrayList
+import kotlin.concurrent.thread
+
+/**
+ * Runs on a new thread. With 4 images, progress reads 0.25, 0.5, 0.75 and 1.0, and update flips
+ * after each.
+ */
+fun rotateImagesInBackground(
+    images: ArrayList<PicEncrypt.MyImage>,
+    isShowProgress: MutableState<Boolean>,
+    progress: MutableState<Float>,
+    update: MutableState<Boolean>
+) = thread {
+    isShowProgress.setValue(true)
+    progress.setValue(0f)
+    for (index in 0 until images.size) {
+        images[index].rotate(180F)
+        progress.setValue((index + 1).toFloat() / images.size)
+        update.setValue(!update.getValue())
+    }
+    isShowProgress.setValue(false)
+}

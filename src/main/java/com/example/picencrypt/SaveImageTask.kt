@@ -1,0 +1,23 @@
+package com.example.picencrypt
+
+import android.content.Context
+import android.os.Looper
+import android.widget.Toast
+
+class SaveImageTask(
+    private val images: ArrayList<PicEncrypt.MyImage>,
+    private val index: Int,
+    private val context: Context
+) : () -> Unit {
+    override fun invoke() {
+        // res is false when saving failed. It selects which toast is shown.
+        val res = images[index].save(index)
+        // This runs on a worker thread, which needs its own Looper for the toast.
+        Looper.prepare()
+        Toast.makeText(
+            context, if (res) context.getString(R.string.succeeded_save_image_toast)
+            else context.getString(R.string.failed_save_image_toast), Toast.LENGTH_SHORT
+        ).show()
+        Looper.loop()
+    }
+}
