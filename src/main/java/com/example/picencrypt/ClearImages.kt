@@ -8,5 +8,5 @@ import java.util.ArrayList
  */
 fun clearImages(images: ArrayList<PicEncrypt.MyImage>, update: MutableState<Boolean>) {
     images.clear()
-    update.setValue(!update.getValue())
+    update.value = !update.value
 }

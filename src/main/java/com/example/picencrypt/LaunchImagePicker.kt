@@ -14,3 +14,14 @@ fun launchImagePicker(launcher: ManagedActivityResultLauncher<Intent, ActivityRe
     }
     launcher.launch(intent)
 }
+
+class LaunchImagePicker(private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) :
+    () -> Unit {
+    override fun invoke() {
+        with(Intent(Intent.ACTION_GET_CONTENT)) {
+            type = "image/*"
+            putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            launcher.launch(this)
+        }
+    }
+}

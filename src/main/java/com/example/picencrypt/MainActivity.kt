@@ -1,12 +1,13 @@
 package com.example.picencrypt
 
-import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,13 +24,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -38,8 +39,16 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.example.picencrypt.PicEncrypt.MyImage
 import com.example.picencrypt.ui.theme.PicEncryptTheme
 import kotlin.concurrent.thread
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { PicEncrypt() }
+    }
+}
 
 const val defaultOtherKey = 0.666
 const val defaultTomatoKey: Int = 1
@@ -75,15 +84,15 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
     val scrollState = rememberScrollState()
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
-    var newImageUriCount by remember { mutableStateOf(0) }
-    var progress by remember { mutableStateOf(0f) }
-    var isShowProgress by remember { mutableStateOf(false) }
-    var isShowMethodAndKeySettingOnTopLayer by remember { mutableStateOf(false) }
-    var isShowInfo by remember { mutableStateOf(false) }
-    var update by remember { mutableStateOf(true) }
-    var selectedAlgorithm by remember { mutableStateOf(Algorithm.TOMATO) }
-    var isDropdownMenuExpanded by remember { mutableStateOf(false) }
-    var keyString by remember { mutableStateOf("1") }
+    val newImageUriCount = remember { mutableStateOf(0) }
+    val progress = remember { mutableStateOf(0f) }
+    val isShowProgress = remember { mutableStateOf(false) }
+    val isShowMethodAndKeySettingOnTopLayer = remember { mutableStateOf(false) }
+    val isShowInfo = remember { mutableStateOf(false) }
+    val update = remember { mutableStateOf(true) }
+    val selectedAlgorithm = remember { mutableStateOf(Algorithm.TOMATO) }
+    val isDropdownMenuExpanded = remember { mutableStateOf(false) }
+    val keyString = remember { mutableStateOf("1") }
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { activityResult: ActivityResult ->
@@ -112,126 +121,31 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
             // values below are written from that thread.
             thread {
                 for (i in uris.indices) {
-                    isShowProgress = true
-                    // Progress is set before the image loads, as a percentage of the count, so
-                    // with 4 uris it reads 25, 50, 75 and then 100.
-                    progress = (i + 1).toFloat() / uris.size.toFloat() * 100f
+                    isShowProgress.value = true
+                    // Progress is set before the image loads, as a fraction of the count, so
+                    // with 4 uris it reads 0.25, 0.5, 0.75 and then 1.
+                    progress.value = (i + 1).toFloat() / uris.size.toFloat()
                     val myMap = Works.Depressurized.fromUri(uris[i], context = context)
                     if (myMap != null) {
                         // Images are matched by uri, so picking the same image twice adds it only
                         // once and does not raise newImageUriCount.
                         if (!images.any { it.uri == myMap.uri }) {
                             // The image list is a plain ArrayList that Compose does not observe,
-                            // so flipping this flag is what tells PicList that the list changed;
-                            // its true or false value carries no meaning.
-                            update = !update
+                            // so flipping this flag after the add is what tells the screen that the
+                            // list changed; its true or false value carries no meaning.
                             images.add(myMap)
-                            newImageUriCount += 1
+                            update.value = !update.value
+                            newImageUriCount.value += 1
                         }
                     }
                 }
-                // Progress is reset and the bar hidden only after every uri has been tried,
-                // including ones that returned null.
-                progress = 0f
-                isShowProgress = false
+                // Progress and the new-image count are reset and the bar hidden only after every
+                // uri has been tried, including ones that returned null.
+                progress.value = 0f
+                newImageUriCount.value = 0
+                isShowProgress.value = false
             }
         }
-    }
-
-    // Algorithm drop-down and key input; the menu only opens when isMenuAnchorEnabled is true
-    @Composable
-    fun SetMethodAndKey(
-        isMenuAnchorEnabled: Boolean = true
-    ) {
-        // The order of these names must match the order of Algorithm entries, because the field
-        // looks a name up by selectedAlgorithm.ordinal and a click maps index i back to
-        // Algorithm.entries[i].
-        val algorithmNameIDs: Array<Int> = arrayOf(
-            R.string.tomato_algorithm,
-            R.string.block_algorithm,
-            R.string.row_pixel_algorithm,
-            R.string.per_pixel_algorithm,
-            R.string.pic_encrypt_row_pixel,
-            R.string.pic_encrypt_row_and_column_pixel
-        )
-        // Both copies of this menu share isDropdownMenuExpanded, so gating on isMenuAnchorEnabled
-        // stops the copy inside the list from opening while the top-layer copy is shown.
-        ExposedDropdownMenuBox(
-            expanded = isDropdownMenuExpanded && isMenuAnchorEnabled,
-            onExpandedChange = {
-                isDropdownMenuExpanded = !isDropdownMenuExpanded
-            },
-            modifier = modifier.padding(5.dp),
-        ) {
-            TextField(
-                value = stringResource(algorithmNameIDs[selectedAlgorithm.ordinal]),
-                onValueChange = {},
-                readOnly = true,
-                label = { Text(text = stringResource(R.string.algorithm)) },
-                singleLine = true,
-                colors = TextFieldDefaults.textFieldColors(
-                    disabledTextColor = Color.Transparent,
-                    focusedIndicatorColor = Color.Transparent,
-                    unfocusedIndicatorColor = Color.Transparent,
-                    disabledIndicatorColor = Color.Transparent
-                ), // 颜色
-                modifier = Modifier
-                    .menuAnchor()
-                    .clip(RoundedCornerShape(20.dp)),
-            )
-            ExposedDropdownMenu(
-                expanded = isDropdownMenuExpanded && isMenuAnchorEnabled,
-                onDismissRequest = { isDropdownMenuExpanded = false },
-            ) {
-                for (i in algorithmNameIDs.indices) {
-                    // Picking an algorithm replaces the key with that algorithm family's default,
-                    // so a key typed for another algorithm is discarded.
-                    DropdownMenuItem(
-                        text = {
-                            Text(
-                                text = stringResource(algorithmNameIDs[i]),
-                                modifier = Modifier.fillMaxWidth(),
-                                textAlign = TextAlign.Right
-                            )
-                        },
-                        onClick = {
-                            selectedAlgorithm = Algorithm.entries[i]
-                            keyString =
-                                if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm))
-                                    defaultTomatoKey.toString()
-                                else defaultOtherKey.toString()
-                            isDropdownMenuExpanded = false
-                        }
-                    )
-                }
-            }
-        }
-        // The keyboard switches to decimal input for the algorithms that take a numeric key and to
-        // text for the rest.
-        TextField(
-            value = keyString,
-            onValueChange = { keyString = it },
-            label = { Text(text = stringResource(R.string.key)) },
-            singleLine = true,
-            colors = TextFieldDefaults.textFieldColors(
-                disabledTextColor = Color.Transparent,
-                focusedIndicatorColor = Color.Transparent,
-                unfocusedIndicatorColor = Color.Transparent,
-                disabledIndicatorColor = Color.Transparent
-            ),
-            keyboardOptions = KeyboardOptions(
-                keyboardType = if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm)) KeyboardType.Decimal else KeyboardType.Text,
-                imeAction = ImeAction.Done
-            ),
-            keyboardActions = KeyboardActions(
-                onDone = {
-                    focusManager.clearFocus()
-                },
-            ),
-            modifier = Modifier
-                .padding(vertical = 5.dp)
-                .clip(RoundedCornerShape(20.dp)),
-        )
     }
 
     PicEncryptTheme {
@@ -240,61 +154,113 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background
         ) {
-            //顶层元素
-            Box(
-                modifier = modifier.fillMaxSize()
-            ) {
-                //底层元素: 图片列表
-                PicList(
-                    isShowMethodAndKeySettingOnTopLayer = { isShowMethodAndKeySettingOnTopLayer = it },
-                    images = images, modifier = modifier,
-                    scrollState = scrollState,
-                    isShowInfo = { isShowInfo = it },
-                    newImageCount = newImageUriCount,
-                    update = update,
-                    methodAndKeySetting = {
-                        SetMethodAndKey(isMenuAnchorEnabled = !isShowMethodAndKeySettingOnTopLayer)
+            PicEncryptScreen(
+                isShowInfo, images, modifier, scrollState, isShowMethodAndKeySettingOnTopLayer, update,
+                focusManager, launcher, isDropdownMenuExpanded, keyString, selectedAlgorithm, context,
+                isShowProgress, progress, newImageUriCount, scope
+            )()
+        }
+    }
+}
+
+// Algorithm drop-down and key input; the menu only opens when enableAutoFocus is true
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SetMethodAndKey(
+    expanded: MutableState<Boolean>,
+    modifier: Modifier,
+    keyString: MutableState<String>,
+    selectedAlgorithm: MutableState<Algorithm>,
+    focusManager: FocusManager,
+    enableAutoFocus: Boolean = true
+) {
+    // The order of these names must match the order of Algorithm entries, because the field
+    // looks a name up by selectedAlgorithm.ordinal and a click maps index i back to
+    // Algorithm.entries[i].
+    val algorithmNameIDs: Array<Int> = arrayOf(
+        R.string.tomato_algorithm,
+        R.string.block_algorithm,
+        R.string.row_pixel_algorithm,
+        R.string.per_pixel_algorithm,
+        R.string.pic_encrypt_row_pixel,
+        R.string.pic_encrypt_row_and_column_pixel
+    )
+    // Both copies of this menu share expanded, so gating on enableAutoFocus
+    // stops the copy inside the list from opening while the top-layer copy is shown.
+    ExposedDropdownMenuBox(
+        expanded = expanded.value && enableAutoFocus,
+        onExpandedChange = {
+            expanded.value = !expanded.value
+        },
+        modifier = modifier.padding(5.dp),
+    ) {
+        TextField(
+            value = stringResource(algorithmNameIDs[selectedAlgorithm.value.ordinal]),
+            onValueChange = {},
+            readOnly = true,
+            label = { Text(text = stringResource(R.string.select_algorithm)) },
+            singleLine = true,
+            colors = TextFieldDefaults.textFieldColors(
+                disabledTextColor = Color.Transparent,
+                focusedIndicatorColor = Color.Transparent,
+                unfocusedIndicatorColor = Color.Transparent,
+                disabledIndicatorColor = Color.Transparent
+            ), // 颜色
+            modifier = Modifier
+                .menuAnchor()
+                .clip(RoundedCornerShape(20.dp)),
+        )
+        ExposedDropdownMenu(
+            expanded = expanded.value && enableAutoFocus,
+            onDismissRequest = { expanded.value = false },
+        ) {
+            for (i in algorithmNameIDs.indices) {
+                // Picking an algorithm replaces the key with that algorithm family's default,
+                // so a key typed for another algorithm is discarded.
+                DropdownMenuItem(
+                    text = {
+                        Text(
+                            text = stringResource(algorithmNameIDs[i]),
+                            modifier = Modifier.fillMaxWidth(),
+                            textAlign = TextAlign.Right
+                        )
                     },
-                    fetchImage = {
-                        val intent = Intent(Intent.ACTION_GET_CONTENT)
-                        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-                        intent.setType("image/*")
-                        launcher.launch(intent)
+                    onClick = {
+                        selectedAlgorithm.value = Algorithm.entries[i]
+                        keyString.value =
+                            if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm.value))
+                                defaultTomatoKey.toString()
+                            else defaultOtherKey.toString()
+                        expanded.value = false
                     }
-                )
-                // Children of the Box are drawn in order, so the info panel, settings, progress
-                // bar and bottom bar each sit above the ones before them.
-                if (isShowInfo) {
-                    ShowInfo(
-                        isShowInfo = { isShowInfo = it },
-                        modifier = Modifier
-                            .padding(5.dp)
-                            .padding(10.dp)
-                            .fillMaxSize(),
-                    )
-                }
-                if (isShowMethodAndKeySettingOnTopLayer) {
-                    // The top-layer copy uses the default isMenuAnchorEnabled of true, so it is
-                    // the one whose menu can open.
-                    SetMethodAndKey()
-                }
-                if (isShowProgress) {
-                    LoadProgress(progress)
-                }
-                BottomBar(
-                    selectedAlgorithm = selectedAlgorithm,
-                    images = images,
-                    isShowMethodAndKeySettingOnTopLayer = { isShowMethodAndKeySettingOnTopLayer = it },
-                    newImageUriCount = { newImageUriCount = it },
-                    keyString = keyString,
-                    update = { update = !update },
-                    isShowProgress = { isShowProgress = it },
-                    progress = { progress = it },
-                    scope = scope,
-                    scrollState = scrollState,
-                    context = context
                 )
             }
         }
     }
+    // The keyboard switches to decimal input for the algorithms that take a numeric key and to
+    // text for the rest.
+    TextField(
+        value = keyString.value,
+        onValueChange = { keyString.value = it },
+        label = { Text(text = stringResource(R.string.key_text_field_label)) },
+        singleLine = true,
+        colors = TextFieldDefaults.textFieldColors(
+            disabledTextColor = Color.Transparent,
+            focusedIndicatorColor = Color.Transparent,
+            unfocusedIndicatorColor = Color.Transparent,
+            disabledIndicatorColor = Color.Transparent
+        ),
+        keyboardOptions = KeyboardOptions(
+            keyboardType = if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm.value)) KeyboardType.Decimal else KeyboardType.Text,
+            imeAction = ImeAction.Done
+        ),
+        keyboardActions = KeyboardActions(
+            onDone = {
+                focusManager.clearFocus()
+            },
+        ),
+        modifier = Modifier
+            .padding(vertical = 5.dp)
+            .clip(RoundedCornerShape(20.dp)),
+    )
 }

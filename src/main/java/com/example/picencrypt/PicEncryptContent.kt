@@ -56,6 +56,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.picencrypt.PicEncrypt.MyImage
 import com.example.picencrypt.utils.ImageScramble
 import kotlin.concurrent.thread
 import kotlin.math.round
@@ -682,69 +683,68 @@ class PicEncryptContent(
         images[index].process(selectedAlgorithm.value, processType, keyString.value)
         update.value = !update.value
     }
+}
 
-    /**
-     * The parameters carry the same states the class already holds. Inside this method the
-     * parameters shadow the properties of the same names.
-     */
-    private fun processImage(
-        context: Context,
-        selectedAlgorithm: MutableState<Algorithm>,
-        keyString: MutableState<String>,
-        images: ArrayList<MyImage>,
-        isShowProgress: MutableState<Boolean>,
-        progress: MutableState<Float>,
-        update: MutableState<Boolean>,
-        processType: ImageScramble.ProcessType
-    ): Unit {
-        // Same key check as in processSingleImage. The two must be changed together, or single and
-        // batch processing will accept different keys.
-        if (selectedAlgorithm.value == Algorithm.TOMATO && !checkTomatoKeyValidity(keyString.value) ||
-            (selectedAlgorithm.value == Algorithm.PIC_ENCRYPT_ROW || selectedAlgorithm.value == Algorithm.PIC_ENCRYPT_ROW_AND_COLUMN) && !checkPicEncryptKeyValidity(keyString.value)) {
-            Toast.makeText(
-                context,
-                if (selectedAlgorithm.value == Algorithm.TOMATO) context.getString(R.string.invalid_tomato_key_toast) else context.getString(R.string.invalid_picencrypt_key_toast),
-                Toast.LENGTH_LONG
-            ).show()
-            return
-        }
-        // The start toast is shown on the calling thread, before the worker thread is created.
+/**
+ * Checks the key, then runs the whole batch on a worker thread, for the screen's Encrypt and Decrypt
+ * buttons and for encryptImages and decryptImages.
+ */
+fun processImage(
+    context: Context,
+    selectedAlgorithm: MutableState<Algorithm>,
+    keyString: MutableState<String>,
+    images: ArrayList<MyImage>,
+    isShowProgress: MutableState<Boolean>,
+    progress: MutableState<Float>,
+    update: MutableState<Boolean>,
+    processType: ImageScramble.ProcessType
+): Unit {
+    // Same key check as in processSingleImage. The two must be changed together, or single and
+    // batch processing will accept different keys.
+    if (selectedAlgorithm.value == Algorithm.TOMATO && !checkTomatoKeyValidity(keyString.value) ||
+        (selectedAlgorithm.value == Algorithm.PIC_ENCRYPT_ROW || selectedAlgorithm.value == Algorithm.PIC_ENCRYPT_ROW_AND_COLUMN) && !checkPicEncryptKeyValidity(keyString.value)) {
         Toast.makeText(
             context,
-            if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.start_encryption) else context.getString(R.string.start_decryption),
+            if (selectedAlgorithm.value == Algorithm.TOMATO) context.getString(R.string.invalid_tomato_key_toast) else context.getString(R.string.invalid_picencrypt_key_toast),
+            Toast.LENGTH_LONG
+        ).show()
+        return
+    }
+    // The start toast is shown on the calling thread, before the worker thread is created.
+    Toast.makeText(
+        context,
+        if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.start_encryption) else context.getString(R.string.start_decryption),
+        Toast.LENGTH_SHORT
+    ).show()
+    // The batch runs on a worker thread so the UI stays responsive while each image is
+    // processed. The bar and counter follow the progress and update states written from this
+    // loop.
+    thread {
+        isShowProgress.value = true
+        progress.value = 0F
+        // The loop bound is fixed when the thread starts, before any image is processed.
+        val count = images.size
+        for (index in 0 until count) {
+            images[index].process(selectedAlgorithm.value, processType, keyString.value)
+            // Fraction of the batch done after this image. For example, with 5 images, after
+            // the second one it is 2 / 5 = 0.4.
+            progress.value = (index + 1).toFloat() / images.size
+            // Flipping the flag makes the thumbnails redraw after every image instead of only
+            // at the end.
+            update.value = !update.value
+        }
+        // The bar is hidden before the completion toast is queued.
+        isShowProgress.value = false
+        // The worker thread needs its own looper to show a toast
+        Looper.prepare()
+        Toast.makeText(
+            context,
+            if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.encryption_completed) else context.getString(R.string.decryption_completed),
             Toast.LENGTH_SHORT
         ).show()
-        // The batch runs on a worker thread so the UI stays responsive while each image is
-        // processed. The bar and counter follow the progress and update states written from this
-        // loop.
-        thread {
-            isShowProgress.value = true
-            progress.value = 0F
-            // The loop bound is fixed when the thread starts, before any image is processed.
-            val count = images.size
-            for (index in 0 until count) {
-                images[index].process(selectedAlgorithm.value, processType, keyString.value)
-                // Fraction of the batch done after this image. For example, with 5 images, after
-                // the second one it is 2 / 5 = 0.4.
-                progress.value = (index + 1).toFloat() / images.size
-                // Flipping the flag makes the thumbnails redraw after every image instead of only
-                // at the end.
-                update.value = !update.value
-            }
-            // The bar is hidden before the completion toast is queued.
-            isShowProgress.value = false
-            // The worker thread needs its own looper to show a toast
-            Looper.prepare()
-            Toast.makeText(
-                context,
-                if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.encryption_completed) else context.getString(R.string.decryption_completed),
-                Toast.LENGTH_SHORT
-            ).show()
-            // The toast queued above is only dispatched once this loop runs. loop() does not
-            // return until the looper is quit, so no code placed after it in this thread would
-            // run.
-            Looper.loop()
-        }
+        // The toast queued above is only dispatched once this loop runs. loop() does not
+        // return until the looper is quit, so no code placed after it in this thread would
+        // run.
+        Looper.loop()
     }
-
 }

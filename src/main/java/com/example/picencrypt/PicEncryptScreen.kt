@@ -6,10 +6,13 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.ScrollState
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.res.stringResource
+import com.example.picencrypt.PicEncrypt.MyImage
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -40,10 +43,15 @@ class PicEncryptScreen(
      */
     @Composable
     override fun invoke() = Scaffold(
-        topBar = { PicEncryptTopBar(isShowInfo = isShowInfo) },
+        topBar = {
+            PicEncryptTopBar(
+                isShowInfo = isShowInfo,
+                title = { Text(text = stringResource(R.string.app_name)) },
+                navigationIcon = {}
+            )
+        },
         content = { innerPadding ->
             PicEncryptContent(
-                paddingValues = innerPadding,
                 images = images,
                 modifier = modifier,
                 scrollState = scrollState,
@@ -60,7 +68,7 @@ class PicEncryptScreen(
                 newImageUriCount = newImageUriCount,
                 coroutineScope = coroutineScope,
                 isShowInfo = isShowInfo
-            )
+            )(innerPadding)
         }
     )
 }

@@ -20,8 +20,8 @@ fun reloadImagesInBackground(
     progress: MutableState<Float>,
     update: MutableState<Boolean>
 ) = thread {
-    isShowProgress.setValue(true)
-    progress.setValue(0f)
+    isShowProgress.value = true
+    progress.value = 0f
     // Iterates backwards so that removing a missing file keeps the remaining indices valid.
     for (index in images.size - 1 downTo 0) {
         try {
@@ -35,8 +35,8 @@ fun reloadImagesInBackground(
             }
         }
         // With 4 images and none missing, index 3 gives 0.25 and index 0 gives 1.0.
-        progress.setValue((images.size - index).toFloat() / images.size)
-        update.setValue(!update.getValue())
+        progress.value = (images.size - index).toFloat() / images.size
+        update.value = !update.value
     }
-    isShowProgress.setValue(false)
+    isShowProgress.value = false
 }

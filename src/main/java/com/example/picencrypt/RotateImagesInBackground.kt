@@ -14,12 +14,12 @@ fun rotateImagesInBackground(
     progress: MutableState<Float>,
     update: MutableState<Boolean>
 ) = thread {
-    isShowProgress.setValue(true)
-    progress.setValue(0f)
+    isShowProgress.value = true
+    progress.value = 0f
     for (index in 0 until images.size) {
         images[index].rotate(180F)
-        progress.setValue((index + 1).toFloat() / images.size)
-        update.setValue(!update.getValue())
+        progress.value = (index + 1).toFloat() / images.size
+        update.value = !update.value
     }
-    isShowProgress.setValue(false)
+    isShowProgress.value = false
 }

@@ -2,6 +2,7 @@ package com.example.picencrypt
 
 import android.content.Context
 import android.widget.Toast
+import com.example.picencrypt.PicEncrypt.MyImage
 import kotlin.concurrent.thread
 
 // 开始保存文件 将文件保存与恢复至原位操作拆分到另一个线程 避免阻塞ui线程
@@ -17,6 +18,6 @@ class ShowSavingToast(
         Toast.makeText(context, context.getString(R.string.start_saving), Toast.LENGTH_SHORT)
             .show()
         // 开始保存文件 将文件保存与恢复至原位操作拆分到另一个线程 避免阻塞ui线程
-        thread(task = SaveImagesTask(images, index, context))
+        thread(block = SaveImageTask(images, index, context))
     }
 }
