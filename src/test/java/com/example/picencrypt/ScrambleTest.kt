@@ -58,10 +58,10 @@ class ScrambleTest {
 
     @Test
     fun tomatoMovesEachPixelAlongAContinuousCurveByTheGoldenOffset() {
-        // One row is walked straight, so key 1 shifts it by round(0.618 * 10) = 6.
-        val row = original(10, 1)
-        val shifted = TomatoScramble(ImageScramble.Image(row, 10, 1), 1.0).encrypt().pixels
-        assertArrayEquals(IntArray(10) { row[(it + 4) % 10] }, shifted)
+        // One row is walked straight, so key 1 shifts it by round(0.618 * 100) = 62.
+        val row = original(100, 1)
+        val shifted = TomatoScramble(ImageScramble.Image(row, 100, 1), 1.0).encrypt().pixels
+        assertArrayEquals(IntArray(100) { row[(it + 38) % 100] }, shifted)
         // An offset of 1 moves every pixel to the next cell of the curve: a neighbour, but for the
         // one pixel that wraps from the curve's end to its start.
         val width = 37
