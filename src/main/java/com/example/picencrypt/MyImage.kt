@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.net.Uri
+import android.provider.OpenableColumns
 import com.example.picencrypt.utils.BlockScramble
 import com.example.picencrypt.utils.ImageScramble
 import com.example.picencrypt.utils.PerPixelScramble
@@ -16,15 +17,21 @@ import java.io.IOException
 
 object PicEncrypt {
     /**
-     * One picked image: its uri, the context it was loaded with, the bitmap as loaded and the current
-     * one, which every action replaces and the card shows.
+     * One picked image: its uri, the context it was loaded with and the current bitmap, which every
+     * action replaces and the card shows.
      */
-    class MyImage(val uri: Uri, private val context: Context, private var loaded: Bitmap) {
-        var thumbnail: Bitmap = loaded
+    class MyImage(val uri: Uri, private val context: Context, thumbnail: Bitmap) {
+        var thumbnail: Bitmap = thumbnail
             private set
 
-        val filename: String
-            get() = uri.lastPathSegment ?: uri.toString()
+        /**
+         * The picked file's name as the ContentResolver gives it, else the uri's last path segment.
+         */
+        val filename: String by lazy {
+            context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null }
+                ?: uri.lastPathSegment ?: uri.toString()
+        }
 
         fun process(algorithm: Algorithm, processType: ImageScramble.ProcessType, key: String) {
             val pixels = IntArray(thumbnail.width * thumbnail.height)
@@ -46,29 +53,22 @@ object PicEncrypt {
             thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.width, thumbnail.height, matrix, false)
         }
 
-        fun reset() {
-            thumbnail = loaded
-        }
-
         /**
          * Reads the uri again; the ContentResolver throws FileNotFoundException when it is gone.
          */
         fun reload() {
-            loaded = Works.Depressurized.decode(uri, context) ?: throw FileNotFoundException(uri.toString())
-            thumbnail = loaded
+            thumbnail = Works.Depressurized.decode(uri, context) ?: throw FileNotFoundException(uri.toString())
         }
 
         /**
          * Writes the current image back to its uri as PNG; true when it was written.
          */
-        fun save(context: Context): Boolean = try {
+        fun save(index: Int): Boolean = try {
             context.contentResolver.openOutputStream(uri, "wt")?.use {
                 thumbnail.compress(Bitmap.CompressFormat.PNG, 100, it)
             } ?: false
         } catch (e: IOException) {
             false
         }
-
-        fun save(index: Int): Boolean = save(context)
     }
 }

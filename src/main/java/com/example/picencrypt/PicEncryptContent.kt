@@ -64,7 +64,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Renders the main screen and runs the bulk and per-image actions. The images list is a plain
+ * Renders the main screen, whose controls call the action classes. The images list is a plain
  * ArrayList, so Compose does not see its changes; every mutation is followed by flipping update,
  * and the scopes that read update.value recompose.
  */
@@ -109,7 +109,7 @@ class PicEncryptContent(
                     .verticalScroll(scrollState)
                     .padding(0.dp, 0.dp, 0.dp, 150.dp)
                     .pointerInput(null) {
-                        detectTapGestures(onTap = { focusManager.clearFocus() })
+                        detectTapToClearFocus(focusManager)
                     },
                 verticalArrangement = if (images.size > 0) Arrangement.Top else Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -119,7 +119,7 @@ class PicEncryptContent(
                 update.value
                 Spacer(modifier = Modifier.height(90.dp))
                 Button(
-                    onClick = { launchImagePicker() },
+                    onClick = LaunchImagePicker(launcher),
                     modifier = Modifier.padding(vertical = 5.dp),
                 ) {
                     Text(text = "Select Images")
@@ -146,7 +146,7 @@ class PicEncryptContent(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Button(
-                            onClick = { processImage(context, selectedAlgorithm, keyString, images, isShowProgress, progress, update, ImageScramble.ProcessType.ENCRYPT) },
+                            onClick = { encryptImages(context, selectedAlgorithm, keyString, images, isShowProgress, progress, update) },
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -161,7 +161,7 @@ class PicEncryptContent(
                             )
                         }
                         Button(
-                            onClick = { processImage(context, selectedAlgorithm, keyString, images, isShowProgress, progress, update, ImageScramble.ProcessType.DECRYPT) },
+                            onClick = { decryptImages(context, selectedAlgorithm, keyString, images, isShowProgress, progress, update) },
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -184,20 +184,7 @@ class PicEncryptContent(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Button(
-                            onClick = {
-                                thread {
-                                    // Rotates every image on a worker thread. Progress follows the
-                                    // same (index + 1) / size fraction as the encrypt batch.
-                                    isShowProgress.value = true
-                                    progress.value = 0F
-                                    for (index in 0 until images.size) {
-                                        images[index].rotate()
-                                        progress.value = (index + 1).toFloat() / images.size
-                                        update.value = !update.value
-                                    }
-                                    isShowProgress.value = false
-                                }
-                            },
+                            onClick = { rotateImagesInBackground(images, isShowProgress, progress, update) },
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -214,10 +201,7 @@ class PicEncryptContent(
                         // Empties the list. The flip is what makes the cards disappear, since
                         // clear() alone is not observed.
                         Button(
-                            onClick = {
-                                images.clear()
-                                update.value = !update.value
-                            },
+                            onClick = { clearImages(images, update) },
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -240,20 +224,7 @@ class PicEncryptContent(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Button(
-                            onClick = {
-                                thread {
-                                    // Resets every image on a worker thread, redrawing after each
-                                    // one.
-                                    isShowProgress.value = true
-                                    progress.value = 0F
-                                    for (index in 0 until images.size) {
-                                        images[index].reset()
-                                        progress.value = (index + 1).toFloat() / images.size
-                                        update.value = !update.value
-                                    }
-                                    isShowProgress.value = false
-                                }
-                            },
+                            onClick = { reloadImagesInBackground(images, context, isShowProgress, progress, update) },
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -268,20 +239,7 @@ class PicEncryptContent(
                             )
                         }
                         Button(
-                            onClick = {
-                                thread {
-                                    // Saves every image on a worker thread, one at a time, in list
-                                    // order.
-                                    isShowProgress.value = true
-                                    progress.value = 0F
-                                    for (index in 0 until images.size) {
-                                        images[index].save(context)
-                                        progress.value = (index + 1).toFloat() / images.size
-                                        update.value = !update.value
-                                    }
-                                    isShowProgress.value = false
-                                }
-                            },
+                            onClick = StartSavingAction(context, images, isShowProgress, progress, update),
                             modifier = Modifier.width(120.dp)
                         ) {
                             RBText(
@@ -361,10 +319,7 @@ class PicEncryptContent(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     SelectionContainer {
-                                        // Read here so the URI text also recomposes when the flag
-                                        // flips.
-                                        update.value
-                                        Text(text = images[index].uri.toString())
+                                        ImageFilenameText(images, index, update)()
                                     }
                                     Image(
                                         bitmap = images[index].thumbnail.asImageBitmap(),
@@ -391,13 +346,7 @@ class PicEncryptContent(
                                             imageVector = Icons.Rounded.Close,
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // Removes by the index captured when the card was
-                                                    // composed. The flip then rebuilds all cards with
-                                                    // their new indices.
-                                                    images.removeAt(index)
-                                                    update.value = !update.value
-                                                }
+                                                .clickable(onClick = RemoveImageAction(images, index, update))
                                                 .padding(10.dp),
                                         )
                                     }
@@ -409,13 +358,7 @@ class PicEncryptContent(
                                             imageVector = Icons.Rounded.Settings,
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // Opens the key overlay. The key and algorithm
-                                                    // chosen there are shared by all images, not stored
-                                                    // per card.
-                                                    isShowMethodAndKeySettingOnTopLayer.value = true
-                                                    update.value = !update.value
-                                                }
+                                                .clickable(onClick = ShowMethodAndKeySettingAction(isShowMethodAndKeySettingOnTopLayer, update))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -427,11 +370,7 @@ class PicEncryptContent(
                                             imageVector = Icons.Rounded.ArrowBack,
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // The back arrow decrypts this one image with the
-                                                    // current algorithm and key.
-                                                    processSingleImage(index, ImageScramble.ProcessType.DECRYPT)
-                                                }
+                                                .clickable(onClick = DecryptImageClickAction(context, selectedAlgorithm, keyString, images, index, update))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -443,11 +382,7 @@ class PicEncryptContent(
                                             imageVector = Icons.Rounded.ArrowForward,
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // The forward arrow encrypts this one image with the
-                                                    // current algorithm and key.
-                                                    processSingleImage(index, ImageScramble.ProcessType.ENCRYPT)
-                                                }
+                                                .clickable(onClick = EncryptImageClickAction(context, selectedAlgorithm, keyString, images, index, update))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -459,11 +394,7 @@ class PicEncryptContent(
                                             painter = painterResource(R.drawable.crop_rotate_119243),
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // Rotates only this image, on the calling thread.
-                                                    images[index].rotate()
-                                                    update.value = !update.value
-                                                }
+                                                .clickable(onClick = RotateImageAction(images, index, update))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -475,11 +406,7 @@ class PicEncryptContent(
                                             imageVector = Icons.Rounded.Refresh,
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // Resets only this image, on the calling thread.
-                                                    images[index].reset()
-                                                    update.value = !update.value
-                                                }
+                                                .clickable(onClick = ReloadImageAction(images, index, update))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -491,11 +418,7 @@ class PicEncryptContent(
                                             painter = painterResource(R.drawable.import_download_icon_176152),
                                             contentDescription = null,
                                             modifier = Modifier
-                                                .clickable {
-                                                    // Saves only this image, on the calling thread,
-                                                    // unlike the bulk Save, which uses a worker thread.
-                                                    images[index].save(context)
-                                                }
+                                                .clickable(onClick = ShowSavingToast(context, images, index))
                                                 .padding(10.dp)
                                         )
                                     }
@@ -528,9 +451,7 @@ class PicEncryptContent(
                             modifier = Modifier
                                 .width(40.dp)
                                 .height(40.dp)
-                                .clickable {
-                                    launchImagePicker()
-                                }
+                                .clickable(onClick = LaunchImagePicker(launcher))
                         )
                     }
                     Spacer(modifier = Modifier.height(20.dp))
@@ -547,13 +468,7 @@ class PicEncryptContent(
                             modifier = Modifier
                                 .width(40.dp)
                                 .height(40.dp)
-                                .clickable {
-                                    // animateScrollTo suspends, so it runs in the coroutine scope
-                                    // rather than in the click handler itself.
-                                    coroutineScope.launch {
-                                        scrollState.animateScrollTo(0)
-                                    }
-                                }
+                                .clickable(onClick = ScrollToTopAction(coroutineScope, scrollState))
                         )
                     }
                 }
@@ -565,10 +480,8 @@ class PicEncryptContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .background(color = Color(0, 0, 0, 180))
-                        .clickable {
-                            // Tapping the dimmed backdrop hides the overlay.
-                            isShowMethodAndKeySettingOnTopLayer.value = false
-                        },
+                        // Tapping the dimmed backdrop hides the overlay.
+                        .clickable(onClick = DismissMethodAndKeySetting(isShowMethodAndKeySettingOnTopLayer)),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
@@ -589,7 +502,7 @@ class PicEncryptContent(
                         .fillMaxSize()
                         .background(color = Color(0, 0, 0, 180))
                         // Consumes clicks so the content below the overlay cannot be touched
-                        .clickable(enabled = false) {},
+                        .clickable(enabled = false, onClick = DoNothing),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
@@ -614,9 +527,7 @@ class PicEncryptContent(
                                         imageVector = Icons.Default.Close,
                                         contentDescription = null,
                                         modifier = Modifier
-                                            .clickable {
-                                                isShowInfo.value = false
-                                            }
+                                            .clickable(onClick = DismissInfoAction(isShowInfo))
                                             .padding(10.dp),
                                     )
                                 }
@@ -686,8 +597,8 @@ class PicEncryptContent(
 }
 
 /**
- * Checks the key, then runs the whole batch on a worker thread, for the screen's Encrypt and Decrypt
- * buttons and for encryptImages and decryptImages.
+ * Checks the key, then runs the whole batch on a worker thread, for encryptImages and decryptImages,
+ * which the screen's Encrypt and Decrypt buttons call.
  */
 fun processImage(
     context: Context,

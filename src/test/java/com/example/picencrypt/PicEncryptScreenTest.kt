@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,10 +30,10 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
-import com.example.picencrypt.PicEncrypt.MyImage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -59,28 +58,32 @@ class PicEncryptScreenTest {
     private val original = IntArray(40 * 30) { 0xFF000000.toInt() or (it * 4099) }
     private val halfTurn = original.reversedArray()
 
-    private fun png(name: String) = folder.newFile(name).apply {
-        outputStream().use { Bitmap.createBitmap(original, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
+    private fun png(name: String) = folder.newFile(name).also { write(it, original) }
 
-    private fun pixels(file: File): IntArray {
-        val bitmap = BitmapFactory.decodeFile(file.path) ?: return IntArray(0) // while it is being written
+    private fun pixels(bitmap: Bitmap?): IntArray {
+        if (bitmap == null) return IntArray(0) // while it is being written
         return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
     }
 
-    private fun card(file: File) = hasText(Uri.fromFile(file).toString())
+    private fun pixels(file: File) = pixels(BitmapFactory.decodeFile(file.path))
+
+    private fun write(file: File, pixels: IntArray) =
+        file.outputStream().use { Bitmap.createBitmap(pixels, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+    private fun card(file: File) = hasText(file.name)
 
     /** Answers the picker with the files (one in data, several in clipData) and waits for the last one's card. */
-    private fun pick(vararg files: File): Intent {
+    private fun pick(vararg files: File) = pick(files.map { Uri.fromFile(it) }, files.last().name)
+
+    private fun pick(uris: List<Uri>, lastName: String): Intent {
         rule.onNodeWithText("Select Images").performScrollTo().performClick()
         val shadow = shadowOf(rule.activity)
         val intent = shadow.nextStartedActivityForResult.intent
-        val uris = files.map { Uri.fromFile(it) }
         val data = Intent()
         if (uris.size == 1) data.data = uris[0]
         else data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         shadow.receiveResult(intent, Activity.RESULT_OK, data)
-        rule.waitUntil(5000) { rule.onAllNodes(card(files.last())).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5000) { rule.onAllNodes(hasText(lastName)).fetchSemanticsNodes().isNotEmpty() }
         return intent
     }
 
@@ -106,17 +109,28 @@ class PicEncryptScreenTest {
         rule.onNodeWithText(text).performClick()
     }
 
-    private fun saved(card: Int, file: File): IntArray {
+    /** A card's save, waited for until its result toast. */
+    private fun save(card: Int) {
+        val toasts = ShadowToast.shownToastCount()
         cardIcon(card, SAVE)
-        return pixels(file)
+        rule.waitUntil(5000) { ShadowToast.shownToastCount() >= toasts + 2 }
+    }
+
+    /** What a card shows: its save, caught before it reaches the file. */
+    private fun shown(card: Int, file: File): IntArray {
+        val bytes = ByteArrayOutputStream()
+        shadowOf(rule.activity.contentResolver).registerOutputStreamSupplier(Uri.fromFile(file)) { bytes }
+        save(card)
+        return pixels(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()))
     }
 
     private fun waitForToast(text: String) = rule.waitUntil(10_000) { ShadowToast.showedToast(text) }
 
-    private fun cardCount() = rule.onAllNodes(hasText("file://", substring = true)).fetchSemanticsNodes().size
+    private fun cardCount() = rule.onAllNodes(hasText(".png", substring = true)).fetchSemanticsNodes().size
 
     @Test
     fun startShowsTheTopBarAndTheSelectButton() {
+        assertNull(rule.activity.actionBar)
         assertEquals(1, rule.onAllNodesWithText("PicEncrypt").fetchSemanticsNodes().size)
         // The info icon is the one control without a word.
         assertEquals(1, rule.onAllNodes(hasClickAction() and noText).fetchSemanticsNodes().size)
@@ -139,6 +153,20 @@ class PicEncryptScreenTest {
         assertEquals(3, cardCount())
         assertEquals(1, rule.onAllNodes(card(a)).fetchSemanticsNodes().size)
         assertEquals(0, rule.onAllNodes(card(text)).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aCardShowsTheNameThatTheContentResolverGivesItsUri() {
+        val uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A1000")
+        val resolver = shadowOf(rule.activity.contentResolver)
+        resolver.registerInputStream(uri, png("a.png").inputStream())
+        resolver.setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(columnIndex: Int) = "holiday.png"
+            override fun close() {}
+        })
+        pick(listOf(uri), "holiday.png")
+        assertEquals(1, cardCount())
     }
 
     @Test
@@ -171,13 +199,13 @@ class PicEncryptScreenTest {
         button("Encrypt")
         assertTrue(ShadowToast.showedToast("Start encryption"))
         waitForToast("Encryption completed")
-        val encrypted = saved(0, a)
+        val encrypted = shown(0, a)
         assertEquals(original.size, encrypted.size)
         assertFalse(encrypted.contentEquals(original))
         assertArrayEquals(original.sortedArray(), encrypted.sortedArray())
         button("Decrypt")
         waitForToast("Decryption completed")
-        assertArrayEquals(original, saved(0, a))
+        assertArrayEquals(original, shown(0, a))
     }
 
     @Test
@@ -207,7 +235,7 @@ class PicEncryptScreenTest {
         chooseAlgorithm("PicEncrypt row and column", "1")
         cardIcon(0, ENCRYPT)
         assertEquals("Invalid key: PicEncrypt takes a number between 0 and 1", ShadowToast.getTextOfLatestToast())
-        assertArrayEquals(original, saved(0, a))
+        assertArrayEquals(original, shown(0, a))
     }
 
     @Test
@@ -217,13 +245,14 @@ class PicEncryptScreenTest {
         pick(a, b)
         chooseAlgorithm("Block", "secret")
         cardIcon(1, ENCRYPT)
-        assertArrayEquals(original, saved(0, a))
-        assertEquals(64 * 32, saved(1, b).size)
+        assertEquals("Start encryption", ShadowToast.getTextOfLatestToast())
+        rule.waitUntil(5000) { shown(1, b).size == 64 * 32 }
+        assertArrayEquals(original, shown(0, a))
         cardIcon(1, DECRYPT)
-        saved(1, b)
-        val bitmap = BitmapFactory.decodeFile(b.path)
-        val topLeft = IntArray(40 * 30).also { bitmap.getPixels(it, 0, 40, 0, 0, 40, 30) }
-        assertArrayEquals(original, topLeft)
+        assertEquals("Start decryption", ShadowToast.getTextOfLatestToast())
+        // Block keeps its padded size: the image comes back in the top-left.
+        fun topLeft() = shown(1, b).let { padded -> IntArray(40 * 30) { padded[it / 40 * 64 + it % 40] } }
+        rule.waitUntil(5000) { topLeft().contentEquals(original) }
     }
 
     @Test
@@ -232,25 +261,38 @@ class PicEncryptScreenTest {
         val b = png("b.png")
         pick(a, b)
         cardIcon(0, ROTATE)
-        assertArrayEquals(halfTurn, saved(0, a))
-        assertArrayEquals(original, saved(1, b))
+        assertArrayEquals(halfTurn, shown(0, a))
+        assertArrayEquals(original, shown(1, b))
         button("Rotate")
-        rule.waitUntil(5000) { saved(0, a).contentEquals(original) && saved(1, b).contentEquals(halfTurn) }
+        rule.waitUntil(5000) { shown(0, a).contentEquals(original) && shown(1, b).contentEquals(halfTurn) }
     }
 
     @Test
-    fun resetGivesBackTheImageAsLoaded() {
+    fun resetReadsTheFilesAgain() {
         val a = png("a.png")
         val b = png("b.png")
         pick(a, b)
-        cardIcon(0, ENCRYPT)
-        cardIcon(0, ROTATE)
+        write(a, halfTurn)
         cardIcon(0, RESET)
-        assertArrayEquals(original, saved(0, a))
+        assertArrayEquals(halfTurn, shown(0, a))
+        assertArrayEquals(original, shown(1, b))
+        write(b, halfTurn)
         cardIcon(0, ROTATE)
-        cardIcon(1, ENCRYPT)
         button("Reset")
-        rule.waitUntil(5000) { saved(0, a).contentEquals(original) && saved(1, b).contentEquals(original) }
+        rule.waitUntil(5000) { shown(0, a).contentEquals(halfTurn) && shown(1, b).contentEquals(halfTurn) }
+    }
+
+    @Test
+    fun resetDropsAnImageWhoseFileIsGone() {
+        val a = png("a.png")
+        val b = png("b.png")
+        val c = png("c.png")
+        pick(a, b, c)
+        b.delete()
+        button("Reset")
+        // Counting the cards idles the main thread, where the toast is posted.
+        rule.waitUntil(5000) { cardCount() == 2 && ShadowToast.showedToast("File not found") }
+        assertEquals(0, rule.onAllNodes(card(b)).fetchSemanticsNodes().size)
     }
 
     @Test
@@ -261,7 +303,27 @@ class PicEncryptScreenTest {
         cardIcon(0, ROTATE)
         cardIcon(1, ROTATE)
         button("Save")
-        rule.waitUntil(5000) { pixels(a).contentEquals(halfTurn) && pixels(b).contentEquals(halfTurn) }
+        assertTrue(ShadowToast.showedToast("Start saving"))
+        waitForToast("Image saved")
+        assertArrayEquals(halfTurn, pixels(a))
+        assertArrayEquals(halfTurn, pixels(b))
+        cardIcon(0, ROTATE)
+        cardIcon(1, ROTATE)
+        ShadowToast.reset()
+        save(0)
+        assertTrue(ShadowToast.showedToast("Start saving"))
+        assertEquals("Image saved", ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(original, pixels(a))
+        assertArrayEquals(halfTurn, pixels(b))
+    }
+
+    @Test
+    fun aCardsSaveReportsAFileThatCannotBeWritten() {
+        val a = png("a.png")
+        pick(a)
+        folder.root.deleteRecursively()
+        save(0)
+        assertEquals("Failed to save the image", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -304,22 +366,6 @@ class PicEncryptScreenTest {
         assertTrue(scrolled() > 0f)
         floating(1)
         rule.waitUntil(5000) { scrolled() == 0f }
-    }
-
-    @Test
-    fun reloadReadsTheFilesAgainAndDropsAMissingOne() {
-        val a = png("a.png")
-        val b = png("b.png")
-        val context = rule.activity
-        val images = arrayListOf(Works.Depressurized.fromUri(Uri.fromFile(a), context)!!, Works.Depressurized.fromUri(Uri.fromFile(b), context)!!)
-        a.outputStream().use { Bitmap.createBitmap(halfTurn, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        b.delete()
-        reloadImagesInBackground(images, context, mutableStateOf(false), mutableStateOf(0f), mutableStateOf(false)).join()
-        ShadowLooper.idleMainLooper()
-        assertEquals(listOf(Uri.fromFile(a)), images.map(MyImage::uri))
-        val thumbnail = images[0].thumbnail
-        assertArrayEquals(halfTurn, IntArray(1200).also { thumbnail.getPixels(it, 0, 40, 0, 0, 40, 30) })
-        assertTrue(ShadowToast.showedToast("File not found"))
     }
 
     private companion object {
