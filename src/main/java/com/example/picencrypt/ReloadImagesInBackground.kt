@@ -27,9 +27,11 @@ fun reloadImagesInBackground(
         try {
             images[index].reload()
         } catch (e: FileNotFoundException) {
-            images.removeAt(index)
-            // Toasts need a looper, so show it on the main thread.
+            // Toasts need a looper, so show it on the main thread. The image leaves the list there
+            // too, so that the list never shrinks while the screen is being drawn from it.
             Handler(Looper.getMainLooper()).post {
+                images.removeAt(index)
+                update.value = !update.value
                 Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT)
                     .show()
             }
