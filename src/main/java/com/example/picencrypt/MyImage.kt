@@ -48,7 +48,7 @@ object PicEncrypt {
             thumbnail = Bitmap.createBitmap(result.pixels, result.width, result.height, Bitmap.Config.ARGB_8888)
         }
 
-        fun rotate(degrees: Float = 180f) {
+        fun rotate(degrees: Float) {
             val matrix = Matrix().apply { postRotate(degrees) }
             thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.width, thumbnail.height, matrix, false)
         }
