@@ -2,6 +2,8 @@ package com.example.picencrypt
 
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -80,7 +82,8 @@ fun checkPicEncryptKeyValidity(key: String): Boolean =
 @Composable
 fun PicEncrypt(modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val images = ArrayList<MyImage>()
+    // Remembered, so that a recomposition keeps the loaded images.
+    val images = remember { ArrayList<MyImage>() }
     val scrollState = rememberScrollState()
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
@@ -118,7 +121,8 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
                 Toast.LENGTH_SHORT
             ).show()
             // Images load on a background thread so decoding does not block the UI, and the state
-            // values below are written from that thread.
+            // values below are written from that thread. The list is read by the screen on the
+            // main thread, so it is checked and changed there.
             thread {
                 for (i in uris.indices) {
                     isShowProgress.value = true
@@ -127,23 +131,27 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
                     progress.value = (i + 1).toFloat() / uris.size.toFloat()
                     val myMap = Works.Depressurized.fromUri(uris[i], context = context)
                     if (myMap != null) {
-                        // Images are matched by uri, so picking the same image twice adds it only
-                        // once and does not raise newImageUriCount.
-                        if (!images.any { it.uri == myMap.uri }) {
-                            // The image list is a plain ArrayList that Compose does not observe,
-                            // so flipping this flag after the add is what tells the screen that the
-                            // list changed; its true or false value carries no meaning.
-                            images.add(myMap)
-                            update.value = !update.value
-                            newImageUriCount.value += 1
+                        Handler(Looper.getMainLooper()).post {
+                            // Images are matched by uri, so picking the same image twice adds it only
+                            // once and does not raise newImageUriCount.
+                            if (!images.any { it.uri == myMap.uri }) {
+                                // The image list is a plain ArrayList that Compose does not observe,
+                                // so flipping this flag after the add is what tells the screen that the
+                                // list changed; its true or false value carries no meaning.
+                                images.add(myMap)
+                                update.value = !update.value
+                                newImageUriCount.value += 1
+                            }
                         }
                     }
                 }
                 // Progress and the new-image count are reset and the bar hidden only after every
-                // uri has been tried, including ones that returned null.
-                progress.value = 0f
-                newImageUriCount.value = 0
-                isShowProgress.value = false
+                // uri has been tried, including ones that returned null, and after their adds.
+                Handler(Looper.getMainLooper()).post {
+                    progress.value = 0f
+                    newImageUriCount.value = 0
+                    isShowProgress.value = false
+                }
             }
         }
     }
@@ -228,7 +236,7 @@ fun SetMethodAndKey(
                     onClick = {
                         selectedAlgorithm.value = Algorithm.entries[i]
                         keyString.value =
-                            if (isTomatoOrPicEncryptAlgorithm(selectedAlgorithm.value))
+                            if (selectedAlgorithm.value == Algorithm.TOMATO)
                                 defaultTomatoKey.toString()
                             else defaultOtherKey.toString()
                         expanded.value = false

@@ -2,6 +2,7 @@ package com.example.picencrypt
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -634,9 +635,10 @@ fun processImage(
         isShowProgress.value = true
         progress.value = 0F
         // The loop bound is fixed when the thread starts, before any image is processed.
+        // Clear or a card's close can shrink the list meanwhile; the batch then ends early.
         val count = images.size
         for (index in 0 until count) {
-            images[index].process(selectedAlgorithm.value, processType, keyString.value)
+            images.getOrNull(index)?.process(selectedAlgorithm.value, processType, keyString.value) ?: break
             // Fraction of the batch done after this image. For example, with 5 images, after
             // the second one it is 2 / 5 = 0.4.
             progress.value = (index + 1).toFloat() / images.size
@@ -646,16 +648,13 @@ fun processImage(
         }
         // The bar is hidden before the completion toast is queued.
         isShowProgress.value = false
-        // The worker thread needs its own looper to show a toast
-        Looper.prepare()
-        Toast.makeText(
-            context,
-            if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.encryption_completed) else context.getString(R.string.decryption_completed),
-            Toast.LENGTH_SHORT
-        ).show()
-        // The toast queued above is only dispatched once this loop runs. loop() does not
-        // return until the looper is quit, so no code placed after it in this thread would
-        // run.
-        Looper.loop()
+        // The toast is shown on the main thread, which has a looper, so this thread can end.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(
+                context,
+                if (processType == ImageScramble.ProcessType.ENCRYPT) context.getString(R.string.encryption_completed) else context.getString(R.string.decryption_completed),
+                Toast.LENGTH_SHORT
+            ).show()
+        }
     }
 }

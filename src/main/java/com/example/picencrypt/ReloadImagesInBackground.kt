@@ -24,13 +24,15 @@ fun reloadImagesInBackground(
     progress.value = 0f
     // Iterates backwards so that removing a missing file keeps the remaining indices valid.
     for (index in images.size - 1 downTo 0) {
+        // Clear or a card's close can shrink the list while this runs; indices past it are skipped.
+        val image = images.getOrNull(index) ?: continue
         try {
-            images[index].reload()
+            image.reload()
         } catch (e: FileNotFoundException) {
             // Toasts need a looper, so show it on the main thread. The image leaves the list there
             // too, so that the list never shrinks while the screen is being drawn from it.
             Handler(Looper.getMainLooper()).post {
-                images.removeAt(index)
+                images.remove(image)
                 update.value = !update.value
                 Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT)
                     .show()

@@ -17,7 +17,8 @@ fun rotateImagesInBackground(
     isShowProgress.value = true
     progress.value = 0f
     for (index in 0 until images.size) {
-        images[index].rotate(180F)
+        // Clear or a card's close can shrink the list while this runs; the batch then ends early.
+        images.getOrNull(index)?.rotate(180F) ?: break
         progress.value = (index + 1).toFloat() / images.size
         update.value = !update.value
     }

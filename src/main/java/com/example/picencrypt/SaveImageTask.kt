@@ -1,6 +1,7 @@
 package com.example.picencrypt
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 
@@ -12,12 +13,12 @@ class SaveImageTask(
     override fun invoke() {
         // res is false when saving failed. It selects which toast is shown.
         val res = images[index].save(index)
-        // This runs on a worker thread, which needs its own Looper for the toast.
-        Looper.prepare()
-        Toast.makeText(
-            context, if (res) context.getString(R.string.succeeded_save_image_toast)
-            else context.getString(R.string.failed_save_image_toast), Toast.LENGTH_SHORT
-        ).show()
-        Looper.loop()
+        // This runs on a worker thread, so the toast is shown on the main thread's Looper.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(
+                context, if (res) context.getString(R.string.succeeded_save_image_toast)
+                else context.getString(R.string.failed_save_image_toast), Toast.LENGTH_SHORT
+            ).show()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.picencrypt
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
@@ -20,19 +21,19 @@ class SaveImagesRunnable(
         isShowProgress.value = true
         progress.value = 0.0f
         for (index in images.indices) {
-            images[index].save(index)
+            // Clear or a card's close can shrink the list while this runs; saving then ends early.
+            images.getOrNull(index)?.save(index) ?: break
             // Fraction saved so far. With 4 images, after the second save: 2 / 4 = 0.5.
             progress.value = (index + 1).toFloat() / images.size
             update.value = !update.value // 必须要更新，否则不显示保存文件的进度
         }
         isShowProgress.value = false
-        // A toast shown from a non-main thread needs a Looper; loop() then blocks to handle its
-        // messages.
-        Looper.prepare()
-        Toast.makeText(
-            context, context.getString(R.string.succeeded_save_image_toast),
-            Toast.LENGTH_LONG
-        ).show()
-        Looper.loop()
+        // A toast needs a Looper, so it is shown on the main thread and this thread can end.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(
+                context, context.getString(R.string.succeeded_save_image_toast),
+                Toast.LENGTH_LONG
+            ).show()
+        }
     }
 }

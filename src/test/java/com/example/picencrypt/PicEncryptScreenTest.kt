@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -113,7 +114,7 @@ class PicEncryptScreenTest {
     private fun save(card: Int) {
         val toasts = ShadowToast.shownToastCount()
         cardIcon(card, SAVE)
-        rule.waitUntil(5000) { ShadowToast.shownToastCount() >= toasts + 2 }
+        rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.shownToastCount() >= toasts + 2 }
     }
 
     /** What a card shows: its save, caught before it reaches the file. */
@@ -124,7 +125,8 @@ class PicEncryptScreenTest {
         return pixels(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()))
     }
 
-    private fun waitForToast(text: String) = rule.waitUntil(10_000) { ShadowToast.showedToast(text) }
+    /** Worker threads post their toasts to the main thread, which is idled while waiting. */
+    private fun waitForToast(text: String) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.showedToast(text) }
 
     private fun cardCount() = rule.onAllNodes(hasText(".png", substring = true)).fetchSemanticsNodes().size
 
@@ -178,7 +180,7 @@ class PicEncryptScreenTest {
         menuItem("Block").performClick()
         rule.onNodeWithText("Key").assert(hasText("0.666"))
         button("Algorithm")
-        menuItem("PicEncrypt row").performClick()
+        menuItem("Tomato").performClick()
         rule.onNodeWithText("Key").assert(hasText("1"))
     }
 
@@ -305,6 +307,8 @@ class PicEncryptScreenTest {
         button("Save")
         assertTrue(ShadowToast.showedToast("Start saving"))
         waitForToast("Image saved")
+        // The saving thread ends once it has reported.
+        rule.waitUntil(5000) { Thread.getAllStackTraces().values.none { trace -> trace.any { it.className == SaveImagesRunnable::class.java.name } } }
         assertArrayEquals(halfTurn, pixels(a))
         assertArrayEquals(halfTurn, pixels(b))
         cardIcon(0, ROTATE)
@@ -336,6 +340,13 @@ class PicEncryptScreenTest {
         assertEquals(1, cardCount())
         button("Clear")
         assertEquals(0, cardCount())
+        // Cleared while a batch works on its first, large image: the batch ends and reports.
+        val large = folder.newFile("large.png")
+        large.outputStream().use { Bitmap.createBitmap(1500, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick(large, b)
+        button("Encrypt")
+        button("Clear")
+        waitForToast("Encryption completed")
     }
 
     @Test
