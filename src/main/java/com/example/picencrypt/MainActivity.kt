@@ -129,16 +129,16 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
                     // Progress is set before the image loads, as a fraction of the count, so
                     // with 4 uris it reads 0.25, 0.5, 0.75 and then 1.
                     progress.value = (i + 1).toFloat() / uris.size.toFloat()
-                    val myMap = Works.Depressurized.fromUri(uris[i], context = context)
-                    if (myMap != null) {
+                    val image = Works.Decoder.fromUri(uris[i], context = context)
+                    if (image != null) {
                         Handler(Looper.getMainLooper()).post {
                             // Images are matched by uri, so picking the same image twice adds it only
                             // once and does not raise newImageUriCount.
-                            if (!images.any { it.uri == myMap.uri }) {
+                            if (!images.any { it.uri == image.uri }) {
                                 // The image list is a plain ArrayList that Compose does not observe,
                                 // so flipping this flag after the add is what tells the screen that the
                                 // list changed; its true or false value carries no meaning.
-                                images.add(myMap)
+                                images.add(image)
                                 update.value = !update.value
                                 newImageUriCount.value += 1
                             }

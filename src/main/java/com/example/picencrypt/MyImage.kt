@@ -57,7 +57,7 @@ object PicEncrypt {
          * Reads the uri again; the ContentResolver throws FileNotFoundException when it is gone.
          */
         fun reload() {
-            thumbnail = Works.Depressurized.decode(uri, context) ?: throw FileNotFoundException(uri.toString())
+            thumbnail = Works.Decoder.decode(uri, context) ?: throw FileNotFoundException(uri.toString())
         }
 
         /**

@@ -7,7 +7,7 @@ import android.net.Uri
 import java.io.IOException
 
 object Works {
-    object Depressurized {
+    object Decoder {
         /**
          * Decodes the picked image; null when it cannot be opened or is no image.
          */
