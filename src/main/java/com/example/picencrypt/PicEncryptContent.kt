@@ -93,7 +93,7 @@ class PicEncryptContent(
      * everything declared before them.
      */
     @Composable
-    operator fun invoke(it: PaddingValues) {
+    operator fun invoke(paddingValues: PaddingValues) {
         Box (
             contentAlignment = Alignment.TopStart,
         ){
@@ -610,7 +610,7 @@ fun processImage(
     progress: MutableState<Float>,
     update: MutableState<Boolean>,
     processType: ImageScramble.ProcessType
-): Unit {
+) {
     // Same key check as in processSingleImage. The two must be changed together, or single and
     // batch processing will accept different keys.
     if (selectedAlgorithm.value == Algorithm.TOMATO && !checkTomatoKeyValidity(keyString.value) ||
