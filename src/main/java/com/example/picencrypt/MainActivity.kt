@@ -95,7 +95,7 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
     val update = remember { mutableStateOf(true) }
     val selectedAlgorithm = remember { mutableStateOf(Algorithm.TOMATO) }
     val isDropdownMenuExpanded = remember { mutableStateOf(false) }
-    val keyString = remember { mutableStateOf("1") }
+    val keyString = remember { mutableStateOf(defaultTomatoKey.toString()) }
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { activityResult: ActivityResult ->
@@ -128,7 +128,7 @@ fun PicEncrypt(modifier: Modifier = Modifier) {
                     isShowProgress.value = true
                     // Progress is set before the image loads, as a fraction of the count, so
                     // with 4 uris it reads 0.25, 0.5, 0.75 and then 1.
-                    progress.value = (i + 1).toFloat() / uris.size.toFloat()
+                    progress.value = (i + 1).toFloat() / uris.size
                     val image = Works.Decoder.fromUri(uris[i], context = context)
                     if (image != null) {
                         Handler(Looper.getMainLooper()).post {
