@@ -75,14 +75,14 @@ public class PicEncryptRowColumnScramble extends BasePicEncryptScramble {
 
         // Column sequences restart from the stored key, matching what decryption regenerates.
         key = this.key;
-        for (int column = 0; column < width; column++) {
+        for (int columnI = 0; columnI < width; columnI++) {
             double[][] chaos = generateLogistic(key, height);
             key = chaos[height - 1][0];
-            int row = column;
+            int column = columnI;
             Callable<Integer> task = () -> {
                 int[] sorted = getSortedPositions(chaos, height);
                 for (int j = 0; j < height; j++) {
-                    img[j * width + row] = pixels[sorted[j] * width + row];
+                    img[j * width + column] = pixels[sorted[j] * width + column];
                 }
                 return null;
             };
@@ -116,11 +116,11 @@ public class PicEncryptRowColumnScramble extends BasePicEncryptScramble {
         ExecutorService es = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         // This loop runs over columns. It rebuilds the same chained sequences as the encryption's
         // column pass and writes each pixel back to its sorted position.
-        for (int row = 0; row < width; row++) {
+        for (int columnI = 0; columnI < width; columnI++) {
             double[][] chaos = generateLogistic(key, height);
             // the last value of this sequence seeds the next one
             key = chaos[height - 1][0];
-            int column = row;
+            int column = columnI;
             Callable<Integer> task = () -> {
                 int[] sorted = getSortedPositions(chaos, height);
                 int offset = 0;
