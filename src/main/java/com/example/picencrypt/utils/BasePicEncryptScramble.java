@@ -45,8 +45,7 @@ public abstract class BasePicEncryptScramble extends ImageScramble {
         Arrays.sort(chaos, ( ds1,  ds2) -> ds1[0] > ds2[0] ? 1 : -1);
         int[] sorted = new int[t];
         for (int i = 0; i < t; i++) {
-            int index = (int) chaos[i][1];
-            sorted[i] = index;
+            sorted[i] = (int) chaos[i][1];
         }
         return sorted;
     }
